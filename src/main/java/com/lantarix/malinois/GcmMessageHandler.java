@@ -1,0 +1,121 @@
+package com.lantarix.malinois;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.PowerManager;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class GcmMessageHandler extends IntentService {
+
+    Context context;
+    Notification notification;
+    String mes, tit;
+    private Handler handler;
+
+    public GcmMessageHandler() {
+        super("GcmMessageHandler");
+    }
+
+    @Override
+    public void onCreate(){super.onCreate(); context=getApplicationContext(); handler=new Handler();}
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        Bundle extras = intent.getExtras();
+        GoogleCloudMessaging.getInstance(this);
+        tit = extras.getString("title");
+        mes = extras.getString("message");
+        raiseMessage(context, tit, mes);
+        showToast();
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
+    }
+
+    private void raiseMessage(Context context, String ptitle, String pmessage){
+
+        Intent viewIntent = new Intent(this, GCMMessageView.class);
+        viewIntent.putExtra("title", ptitle);
+        viewIntent.putExtra("message", pmessage);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Uri soundUri = Uri.parse("android.resource://" + this.getPackageName() + "/2131099648");
+        long[] vibratepattern = { 500, 500, 500, 500, 500 };
+
+        if (Build.VERSION.SDK_INT < 16) {
+            notification = new Notification.Builder(this)
+                    .setSmallIcon(R.drawable.malinois)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentTitle(ptitle)
+                    .setContentText(pmessage).setContentIntent(pIntent)
+                    .setLights(Color.BLUE, 500, 500)
+                    .setSound(soundUri)
+                    .setVibrate(vibratepattern)
+                    .getNotification();
+        } else {
+            notification = new Notification.Builder(this)
+                    .setSmallIcon(R.drawable.malinois)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentTitle(ptitle)
+                    .setContentText(pmessage).setContentIntent(pIntent)
+                    .setLights(Color.BLUE, 500, 500)
+                    .setSound(soundUri)
+                    .setVibrate(vibratepattern)
+                    .build();
+        }
+
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+        notificationManager.notify(R.string.app_name, notification);
+
+        final PowerManager.WakeLock mWakelock;
+        final PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        int FULL_WAKE_LOCK = 0x0000001a;
+        mWakelock = pm.newWakeLock(FULL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP,"GCM_PUSH");
+        mWakelock.acquire();
+
+        Timer buzztimer = new Timer();
+        TimerTask doAsynchronousTask = new TimerTask() {
+            @Override
+            public void run() {
+                mWakelock.release();
+            }
+        };
+
+        buzztimer.schedule(doAsynchronousTask, 30000);
+    }
+
+    public void showToast(){
+        handler.post(new Runnable() {
+            @SuppressWarnings( "deprecation" )
+            public void run() {
+                Toast toast = Toast.makeText(context, mes, Toast.LENGTH_LONG);
+                View v = toast.getView();
+                TextView toastMessage = (TextView)v.findViewById(android.R.id.message);
+                toastMessage.setTextSize(25);
+                toastMessage.setTextColor(Color.WHITE);
+                toastMessage.setCompoundDrawablesWithIntrinsicBounds(R.drawable.malinois, 0, 0, 0);
+                toastMessage.setGravity(Gravity.CENTER);
+                toastMessage.setCompoundDrawablePadding(16);
+                v.setBackgroundColor(getResources().getColor(R.color.gray));
+                toast.show();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.lantarix.malinois;
+
+public class ModelCrmLiked {
+    public int LikedCount;
+}
