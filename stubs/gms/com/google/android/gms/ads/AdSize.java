@@ -1,0 +1,10 @@
+// Stand-in for Google Play services' AdSize, which no registry serves: only the size the app names.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    public static final AdSize SMART_BANNER = new AdSize();
+
+    private AdSize() {
+    }
+}
