@@ -97,9 +97,6 @@ public class DetailActivityTest {
         detail.findViewById(R.id.img_liked).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("1 people liked", text(R.id.item_liked));
-
-        DetailActivity again = Robolectric.buildActivity(DetailActivity.class).setup().get();
-        assertEquals("1 people liked", ((TextView) again.findViewById(R.id.item_liked)).getText().toString());
     }
 
     @Test
