@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -69,6 +70,7 @@ public class DetailActivity extends AppCompatActivity {
     static final String MARKET_URL_PREFIX= "https://play.google.com/store/apps/details?id=";
 
     MediaPlayer mPlayer;
+    PowerManager.WakeLock wl;
     private SeekBar pvolume;
     private Switch swloop;
 
@@ -80,7 +82,7 @@ public class DetailActivity extends AppCompatActivity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
+        wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
         wl.acquire();
 
         animScale = AnimationUtils.loadAnimation(context, R.anim.anim_scale);
@@ -123,7 +125,7 @@ public class DetailActivity extends AppCompatActivity {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-                mPlayer.setVolume(0.0f, GetVolume(progresValue));
+                mPlayer.setVolume(GetVolume(progresValue), GetVolume(progresValue));
             }
         });
         swloop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -169,7 +171,7 @@ public class DetailActivity extends AppCompatActivity {
     public void Play(){
         Mute();
         mPlayer = MediaPlayer.create(context, itemData.soundId);
-        mPlayer.setVolume(0.0f, GetVolume(pvolume.getProgress()));
+        mPlayer.setVolume(GetVolume(pvolume.getProgress()), GetVolume(pvolume.getProgress()));
         mPlayer.start();
     }
     private void Mute(){
@@ -230,6 +232,7 @@ public class DetailActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        wl.release();
         if (mPlayer != null) {
             mPlayer.stop();
             mPlayer.release();
@@ -265,7 +268,7 @@ public class DetailActivity extends AppCompatActivity {
             params.add(new BasicNameValuePair("language", "en"));
             params.add(new BasicNameValuePair("country", "US"));
             try{
-                String url = "http://finance.vendor.example/api/Values/CrmLiked?App=" + context.getPackageName() + "&ItemNo=" + item_no + "&AccountName=" + account + "&AddLike=1";
+                String url = "http://finance.vendor.example/api/Values/CrmLiked?App=" + context.getPackageName() + "&ItemNo=" + item_no + "&AccountName=" + Uri.encode(account) + "&AddLike=1";
                 String jsonStr = HttpUtil.httpPost(url, "POST", params,10000);
                 Gson gson = new GsonBuilder().create();
                 Type dataListType = new TypeToken<Collection<ModelCrmLiked>>(){}.getType();

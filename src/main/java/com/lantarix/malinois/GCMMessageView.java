@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -64,7 +65,7 @@ public class GCMMessageView extends Activity {
 
         WebView webViewAds=(WebView)findViewById(R.id.webViewAds);
         if (isNetworkAvailable()) {
-            try{webViewAds.loadUrl("http://assets.vendor.example/ads/Home/Index?language=" + Locale.getDefault().getLanguage() + "&country=" + Locale.getDefault().getCountry() + "&app=" + getPackageName() + "&acc=" + account);}
+            try{webViewAds.loadUrl("http://assets.vendor.example/ads/Home/Index?language=" + Locale.getDefault().getLanguage() + "&country=" + Locale.getDefault().getCountry() + "&app=" + getPackageName() + "&acc=" + Uri.encode(account));}
             catch(Exception e){}
         }else{webViewAds.setVisibility(View.INVISIBLE);}
 

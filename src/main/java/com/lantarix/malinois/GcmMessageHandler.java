@@ -89,11 +89,12 @@ public class GcmMessageHandler extends IntentService {
         mWakelock = pm.newWakeLock(FULL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP,"GCM_PUSH");
         mWakelock.acquire();
 
-        Timer buzztimer = new Timer();
+        final Timer buzztimer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
                 mWakelock.release();
+                buzztimer.cancel();
             }
         };
 

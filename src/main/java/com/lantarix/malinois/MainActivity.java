@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
         if (isNetworkAvailable()) {
             try {
                 webViewAds.loadUrl("https://assets.appvendor.example/ads/Home/Index?language="
-                        + Locale.getDefault().getLanguage()+"&country="+ Locale.getDefault().getCountry() + "&app=" + getPackageName() + "&acc=" + account + "&gcmreg=" + regid
+                        + Locale.getDefault().getLanguage()+"&country="+ Locale.getDefault().getCountry() + "&app=" + getPackageName() + "&acc=" + Uri.encode(account) + "&gcmreg=" + regid
                 );
             }
             catch (Exception ex) {

@@ -68,14 +68,15 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                         null,
                         null);
 
-        if (cursor != null)
-            cursor.moveToFirst();
-
-        GcmModel gcmModel = new GcmModel();
-        gcmModel.setId(Integer.parseInt(cursor.getString(0)));
-        gcmModel.setProjectId(cursor.getString(1));
-        gcmModel.setGcmId(cursor.getString(2));
-        gcmModel.setDescr(cursor.getString(3));
+        GcmModel gcmModel = null;
+        if (cursor != null && cursor.moveToFirst()) {
+            gcmModel = new GcmModel();
+            gcmModel.setId(Integer.parseInt(cursor.getString(0)));
+            gcmModel.setProjectId(cursor.getString(1));
+            gcmModel.setGcmId(cursor.getString(2));
+            gcmModel.setDescr(cursor.getString(3));
+        }
+        cursor.close();
 
         return gcmModel;
     }
@@ -97,6 +98,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
             gcmModel.setGcmId(cursor.getString(2));
             gcmModel.setDescr(cursor.getString(3));
         }
+        cursor.close();
         return gcmModel;
     }
 
@@ -120,6 +122,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                 gcmModels.add(gcmModel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return gcmModels;
     }

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import vendor.VendorServer;
 
@@ -74,6 +75,7 @@ public class DetailActivityTest {
         assertTrue(detail.mPlayer.isPlaying());
         controller.pause().stop().destroy();
         assertNull(detail.mPlayer);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -81,6 +83,7 @@ public class DetailActivityTest {
         assertEquals(1 - Math.log(20) / Math.log(100), shadowOf(detail.mPlayer).getRightVolume(), 1e-6);
         ((SeekBar) detail.findViewById(R.id.volume)).setProgress(10);
         assertEquals(1 - Math.log(90) / Math.log(100), shadowOf(detail.mPlayer).getRightVolume(), 1e-6);
+        assertEquals(shadowOf(detail.mPlayer).getRightVolume(), shadowOf(detail.mPlayer).getLeftVolume(), 0);
     }
 
     @Test

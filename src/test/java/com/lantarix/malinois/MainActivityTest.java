@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -109,12 +112,14 @@ public class MainActivityTest {
 
     @Test
     public void firstStartRegistersForPushOnceAndLoadsTheAdsPageWithTheId() {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("jane+birds@example.com", "com.google"));
         MainActivity main = start();
         List<GcmModel> stored = new MySQLiteHelper(main).getAllRows();
         assertEquals(1, stored.size());
         assertEquals("com.lantarix.malinois", stored.get(0).getDescr());
-        assertTrue(shadowOf((WebView) main.findViewById(R.id.webViewAds)).getLastLoadedUrl()
-                .endsWith("&gcmreg=" + stored.get(0).getGcmId()));
+        Uri ads = Uri.parse(shadowOf((WebView) main.findViewById(R.id.webViewAds)).getLastLoadedUrl());
+        assertEquals(stored.get(0).getGcmId(), ads.getQueryParameter("gcmreg"));
+        assertEquals("jane+birds@example.com", ads.getQueryParameter("acc"));
 
         MainActivity again = start();
         assertEquals(1, new MySQLiteHelper(main).getAllRows().size());

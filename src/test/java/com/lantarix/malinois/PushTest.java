@@ -6,15 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -87,10 +91,13 @@ public class PushTest {
 
     @Test
     public void messageScreenShowsTheMessageAndGoesToTheSongs() {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("jane+birds@example.com", "com.google"));
         GCMMessageView screen = Robolectric.buildActivity(GCMMessageView.class, message()).setup().get();
         assertEquals("New song", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertEquals("Canary #5 is in", ((TextView) screen.findViewById(R.id.message)).getText().toString());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.webViewAds).getVisibility());
+        WebView ads = screen.findViewById(R.id.webViewAds);
+        assertEquals(View.VISIBLE, ads.getVisibility());
+        assertEquals("jane+birds@example.com", Uri.parse(shadowOf(ads).getLastLoadedUrl()).getQueryParameter("acc"));
 
         ((ViewGroup) screen.findViewById(R.id.title).getParent()).getChildAt(2).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -111,6 +118,7 @@ public class PushTest {
 
         GcmModel first = db.getGcmModel(1);
         assertEquals("id-1", first.getGcmId());
+        assertNull(db.getGcmModel(3));
         assertEquals(2, db.getGcmModel("other", "com.lantarix.malinois").getId());
         assertNull(db.getGcmModel("sender", "another.package"));
         assertEquals(2, db.getAllRows().size());
