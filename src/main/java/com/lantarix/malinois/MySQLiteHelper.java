@@ -68,14 +68,16 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
                         null,
                         null);
 
-        GcmModel gcmModel = null;
-        if (cursor != null && cursor.moveToFirst()) {
-            gcmModel = new GcmModel();
-            gcmModel.setId(Integer.parseInt(cursor.getString(0)));
-            gcmModel.setProjectId(cursor.getString(1));
-            gcmModel.setGcmId(cursor.getString(2));
-            gcmModel.setDescr(cursor.getString(3));
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
         }
+
+        GcmModel gcmModel = new GcmModel();
+        gcmModel.setId(Integer.parseInt(cursor.getString(0)));
+        gcmModel.setProjectId(cursor.getString(1));
+        gcmModel.setGcmId(cursor.getString(2));
+        gcmModel.setDescr(cursor.getString(3));
         cursor.close();
 
         return gcmModel;
