@@ -53,10 +53,10 @@ public class GcmMessageHandler extends IntentService {
         viewIntent.putExtra("title", ptitle);
         viewIntent.putExtra("message", pmessage);
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Uri soundUri = Uri.parse("android.resource://" + this.getPackageName() + "/2131099648");
+        Uri soundUri = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.malinois1);
         long[] vibratepattern = { 500, 500, 500, 500, 500 };
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             notification = new Notification.Builder(this)
                     .setSmallIcon(R.drawable.malinois)
                     .setWhen(System.currentTimeMillis())
@@ -85,8 +85,7 @@ public class GcmMessageHandler extends IntentService {
 
         final PowerManager.WakeLock mWakelock;
         final PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        int FULL_WAKE_LOCK = 0x0000001a;
-        mWakelock = pm.newWakeLock(FULL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP,"GCM_PUSH");
+        mWakelock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP,"GCM_PUSH");
         mWakelock.acquire();
 
         final Timer buzztimer = new Timer();
