@@ -194,8 +194,8 @@ public class DetailActivity extends AppCompatActivity {
                 break;
             case R.id.img_Close:
                 Random rnd = new Random();
-                int xquint=rnd.nextInt(3);
-                if (xquint==1) {displayInterstitial();}
+                int intersValue=rnd.nextInt(3);
+                if (intersValue==1) {displayInterstitial();}
                 finish();
                 break;
         }

@@ -26,7 +26,7 @@ public class GcmMessageHandler extends IntentService {
 
     Context context;
     Notification notification;
-    String mes, tit;
+    String message, title;
     private Handler handler;
 
     public GcmMessageHandler() {
@@ -40,9 +40,9 @@ public class GcmMessageHandler extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
         GoogleCloudMessaging.getInstance(this);
-        tit = extras.getString("title");
-        mes = extras.getString("message");
-        raiseMessage(context, tit, mes);
+        title = extras.getString("title");
+        message = extras.getString("message");
+        raiseMessage(context, title, message);
         showToast();
         GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
@@ -89,7 +89,7 @@ public class GcmMessageHandler extends IntentService {
         mWakelock.acquire();
 
         final Timer buzztimer = new Timer();
-        TimerTask doAsynchronousTask = new TimerTask() {
+        TimerTask releaseTask = new TimerTask() {
             @Override
             public void run() {
                 mWakelock.release();
@@ -97,14 +97,14 @@ public class GcmMessageHandler extends IntentService {
             }
         };
 
-        buzztimer.schedule(doAsynchronousTask, 30000);
+        buzztimer.schedule(releaseTask, 30000);
     }
 
     public void showToast(){
         handler.post(new Runnable() {
             @SuppressWarnings( "deprecation" )
             public void run() {
-                Toast toast = Toast.makeText(context, mes, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
                 View v = toast.getView();
                 TextView toastMessage = (TextView)v.findViewById(android.R.id.message);
                 toastMessage.setTextSize(25);

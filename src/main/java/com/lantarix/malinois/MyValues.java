@@ -7,20 +7,20 @@ public class MyValues {
     private static final String AD_BANNER_UNIT_ID = "YOUR_AD_BANNER_UNIT_ID";
     private static final String AD_INTERS_UNIT_ID = "YOUR_AD_INTERSTITIAL_UNIT_ID";
     private static final String ANALYTICS_ID = "YOUR_ANALYTICS_TRACKING_ID";
-    private static Map<String, Object> xValues;
+    private static Map<String, Object> values;
 
     public static void init() {
-        if (xValues == null) {
-            xValues = new HashMap<>();
+        if (values == null) {
+            values = new HashMap<>();
         }
     }
 
-    public static Object getObject(String index) {
-        return xValues.get(index);
+    public static Object getObject(String key) {
+        return values.get(key);
     }
 
-    public static void putObject(Object value, String index) {
-        xValues.put(index, value);
+    public static void putObject(Object value, String key) {
+        values.put(key, value);
     }
 
     public static String GetAdBannerID() {
