@@ -208,14 +208,13 @@ public class DetailActivity extends AppCompatActivity {
             interstitial.loadAd(adRequestInts);
         }
     }
+    @SuppressWarnings("deprecation")
     private void ShareLink() {
         Intent share_link = new Intent(android.content.Intent.ACTION_SEND);
         share_link.setType("text/plain");
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            @SuppressWarnings("deprecation")
-            final int FLAG_ACTIVITY_NEW_DOCUMENT=Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;
-            share_link.addFlags(FLAG_ACTIVITY_NEW_DOCUMENT);
+            share_link.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         }
         else
         {

@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
         MyValues.init();
 
         animScale = AnimationUtils.loadAnimation(this, R.anim.anim_scale);
-        toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.tool_bar);
+        toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
 
         initializeData();
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
             account = "error";
         }
 
-        Tracker t = getTracker(MainActivity.TrackerName.APP_TRACKER);
+        Tracker t = getTracker(TrackerName.APP_TRACKER);
         t.enableAdvertisingIdCollection(true);
         t.setScreenName(getResources().getString(R.string.app_name) + " / Screen-Of-Main");
         t.send(new HitBuilders.AppViewBuilder().build());
@@ -303,7 +303,6 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
